@@ -31,6 +31,7 @@ public class Menu extends List
     {
         // Wait until the file viewer hands control back to the info form
         do
+        {
             if(Main.display.getCurrent() == form)
             {
                 // An empty path or a directory path sends the user back to the menu.
@@ -89,7 +90,9 @@ public class Menu extends List
                 // Returns so that each call handles only one file.
                 return;
             }
-        while(true);
+            // Gives the other threads their turn, so that the screen they set is read anew.
+            Thread.yield();
+        } while(true);
     }
 
     /**

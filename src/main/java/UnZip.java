@@ -189,7 +189,8 @@ public class UnZip
             if(remaining == size)
                 do
                 {
-                    int read = data.read(buffer, offset, buffer.length - offset);
+                    // Reads no more than the entry has left, so the next entry's bytes stay out.
+                    int read = data.read(buffer, offset, size - total < buffer.length - offset ? size - total : buffer.length - offset);
                     out.write(buffer, offset, read);
                     total += read;
                     if(++percent > 8)
