@@ -5,6 +5,10 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -259,5 +263,51 @@ public class MainTest
         Keys.press(form, "Ok");
         Keys.press(shown("c/sub/", form), "Cancel");
         shows(Main.menu);
+    }
+
+    /** Picks name in c/sub/ and returns the text shown after the waiting screen; Ok then opens the browser. */
+    static String result(String name) throws Exception
+    {
+        Main.flag = false;
+        List list = browse("c/sub/");
+        pick(list, name);
+        Form form = (Form) shown(name, list);
+        if (text(form).startsWith("Expect"))
+            form = (Form) shown(name, form);
+        Keys.press(form, "\u041ek");
+        Keys.press(shown("c/sub/", form), "Cancel");
+        shows(Main.menu);
+        return text(form);
+    }
+
+    @Test
+    public void classFileIsDisassembled() throws Exception
+    {
+        byte[] data = Files.readAllBytes(Paths.get("target/classes/decompiler.class"));
+        write("c/sub/decompiler.class", data);
+        String s = result("decompiler.class");
+        assertTrue(s, s.startsWith("public class decompiler extends java.lang.Object\n{\n    public static boolean process;\n"));
+        for (String line : new String[] {"    public static java.lang.String start(java.lang.String, boolean, boolean)\n    {\n        0: iconst_1\n"
+            + "        1: putstatic decompiler.process:Z\n", ": invokestatic decompiler.read:(Ljava/lang/String;)[B\n", ": ldc \"UTF-8\"\n",
+            ": tableswitch 1: ", "        from to handler class\n        ", " java.lang.Exception\n    }\n"})
+            assertTrue(line, s.contains(line));
+        // Every branch and switch target is the offset of an instruction of its method.
+        int targets = 0;
+        for (String method : s.split("\n    \\{\n"))
+        {
+            Set<String> offsets = new HashSet<>();
+            Matcher m = Pattern.compile("\n +(\\d+): ").matcher("\n" + method);
+            while (m.find())
+                offsets.add(m.group(1));
+            m = Pattern.compile("(?:(?:if\\w*|goto) |\\d: |default: )(\\d+)").matcher(method);
+            for (; m.find(); targets++)
+                assertTrue(m.group(), offsets.contains(m.group(1)));
+        }
+        assertTrue(targets > 50);
+        // Not a class file, and one cut short
+        write("c/sub/text.class", "not a class".getBytes());
+        write("c/sub/cut.class", Arrays.copyOf(data, 200));
+        assertEquals("Error! Disassemble is impossible.", result("text.class"));
+        assertEquals("Error! Disassemble is impossible.", result("cut.class"));
     }
 }
