@@ -185,12 +185,14 @@ public class decompiler
             return pc + 1 + 2 * wide;
         }
         // bipush, sipush, and newarray's element type (4 boolean to 11 long)
-        if(op == 16 || op == 17)
-            s.append(op == 16 ? bytes[pc + 1] : (short)u2(pc + 1));
-        if(op == 188)
-            s.append(TYPES[BASE.indexOf("ZCFDBSIJ".charAt(bytes[pc + 1] - 4))]);
         if(op == 16 || op == 17 || op == 188)
+        {
+            if(op == 188)
+                s.append(TYPES[BASE.indexOf("ZCFDBSIJ".charAt(bytes[pc + 1] - 4))]);
+            else
+                s.append(op == 16 ? bytes[pc + 1] : (short)u2(pc + 1));
             return op == 17 ? pc + 3 : pc + 2;
+        }
         if(op >= 153 && op <= 168 || op >= 198)
         {
             s.append(pc - start + (op >= 200 ? u4(pc + 1) : (short)u2(pc + 1)));

@@ -268,7 +268,6 @@ public class MainTest
     /** Picks name in c/sub/ and returns the text shown after the waiting screen; Ok then opens the browser. */
     static String result(String name) throws Exception
     {
-        Main.flag = false;
         List list = browse("c/sub/");
         pick(list, name);
         Form form = (Form) shown(name, list);
@@ -285,6 +284,7 @@ public class MainTest
     {
         byte[] data = Files.readAllBytes(Paths.get("target/classes/decompiler.class"));
         write("c/sub/decompiler.class", data);
+        Main.flag = false;
         String s = result("decompiler.class");
         assertTrue(s, s.startsWith("public class decompiler extends java.lang.Object\n{\n    public static boolean process;\n"));
         for (String line : new String[] {"    public static java.lang.String start(java.lang.String, boolean, boolean)\n    {\n        0: iconst_1\n"
