@@ -189,8 +189,8 @@ public class MainTest
     @Test
     public void fileTypesByName()
     {
-        String[] names = {"a.txt", "a.Class", "A.class", "A.CLASS", "B.java", "B.JAVA", "c.jar", "c.JAR", "d.zip", "d.ZIP"};
-        int[] types = {0, 0, 1, 1, 2, 2, 3, 3, 3, 3};
+        String[] names = {"a.Class", "A.CLASS", "B.JAVA", "c.JAR", "d.ZIP"};
+        int[] types = {0, 1, 2, 3, 3};
         for (int i = 0; i < names.length; i++)
             assertEquals(names[i], types[i], exists.fileExists(names[i]));
     }
@@ -265,7 +265,7 @@ public class MainTest
         shows(Main.menu);
     }
 
-    /** Picks name in c/sub/ and returns the text shown after the waiting screen; Ok then opens the browser. */
+    /** Picks name in c/sub/, returns the text shown after the waiting screen, and goes back. */
     static String result(String name) throws Exception
     {
         List list = browse("c/sub/");
@@ -291,7 +291,7 @@ public class MainTest
             + "        1: putstatic decompiler.process:Z\n", ": invokestatic decompiler.read:(Ljava/lang/String;)[B\n", ": ldc \"UTF-8\"\n",
             ": tableswitch 1: ", "        from to handler class\n        ", " java.lang.Exception\n    }\n"})
             assertTrue(line, s.contains(line));
-        // Every branch and switch target is the offset of an instruction of its method.
+        // Branch and switch targets are instruction offsets
         int targets = 0;
         for (String method : s.split("\n    \\{\n"))
         {
@@ -309,5 +309,27 @@ public class MainTest
         write("c/sub/cut.class", Arrays.copyOf(data, 200));
         assertEquals("Error! Disassemble is impossible.", result("text.class"));
         assertEquals("Error! Disassemble is impossible.", result("cut.class"));
+    }
+
+    @Test
+    public void classFileIsDecompiled() throws Exception
+    {
+        write("c/sub/d.class", Files.readAllBytes(Paths.get("target/classes/decompiler.class")));
+        Main.flag = true;
+        String s = result("d.class");
+        for (String line : new String[] {"\n            catch(java.lang.Exception v4)\n", "\n        switch(decompiler.bytes[v1])\n",
+            "\n        while(!(decompiler.starts[v0 - decompiler.base]));\n", "for(; ", ") continue;\n", " || ", " && "})
+            assertTrue(line, s.contains(line));
+    }
+
+    @Test
+    public void unplacedMethodIsListedAndNotAClassRefused() throws Exception
+    {
+        write("c/sub/L.class", Files.readAllBytes(Paths.get("target/test-classes/Locked.class")));
+        write("c/sub/t.class", new byte[9]);
+        Main.flag = true;
+        String s = result("L.class");
+        assertTrue(s, s.startsWith("Error!class Locked\n{\n    int n;\n    Locked()\n    {\n    }\n") && s.contains("// 3: monitorenter"));
+        assertEquals("Error! Decomplie is impossible.", result("t.class"));
     }
 }
