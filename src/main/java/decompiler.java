@@ -331,13 +331,14 @@ public class decompiler
         brk = out;
         past = -1;
         StringBuffer t = new StringBuffer();
-        for(int c = following(targets, pc, out); c < out; c = following(targets, c, out))
+        for(int c = following(targets, pc, out), d; c < out; c = d)
         {
+            d = following(targets, c, out);
             for(int k = 0; k <= n; k++)
                 if(targets[k] == c)
                     t.append(k < n ? cat("case ", String.valueOf(range ? u4(a + 4) + k : u4(a + 8 + 8 * k)), ":\n") : "default:\n");
             StringBuffer w = new StringBuffer();
-            block(w, c, following(targets, c, out));
+            block(w, c, d);
             t.append(indent(w));
         }
         brk = saved[0];
@@ -845,7 +846,7 @@ public class decompiler
             t = TYPES[BASE.indexOf(d.charAt(at++))];
         }
         for(; dimensions > 0; dimensions--)
-            t = (new StringBuffer()).append(t).append("[]").toString();
+            t = cat(t, "[]", "");
         return t;
     }
 
@@ -877,7 +878,7 @@ public class decompiler
     {
         try
         {
-            InputStream in = Connector.openInputStream((new StringBuffer()).append("file:///").append(path).toString());
+            InputStream in = Connector.openInputStream(cat("file:///", path, ""));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte buffer[] = new byte[4096];
             int n;
