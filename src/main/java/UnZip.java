@@ -132,12 +132,12 @@ public class UnZip
         try
         {
             int index = 1;
-            short entry;
+            int entry;
             // Entries run from 1 to zipidx[0]. The loop ends at the first entry whose uncompressed
             // size plus 10000 exceeds 16777215, and it also ends when the user cancels.
             for(; index <= zipidx[0] && !stop && 16777215 >= getlong(zipdir, (entry = zipidx[index]) + 24) + 10000; index++)
             {
-                String name = tostring(zipdir, entry + 46, getlong(zipdir, entry + 28));
+                String name = tostring(zipdir, entry + 46, getshort(zipdir, entry + 28));
                 // Directory entries are skipped, since createfile makes the parent folders, and
                 // names that could point outside the target folder are skipped too.
                 if(!name.endsWith("/") && isrelative(name))
@@ -209,11 +209,10 @@ public class UnZip
                 int inflated;
                 do
                 {
-                    // Reads at most 32768 compressed bytes per round, and remaining going negative
-                    // marks the last chunk.
-                    data.read(zipbuf, 0, remaining < 32768 ? remaining : 32768);
-                    inflater.setInput(zipbuf, 0, remaining < 32768 ? remaining : 32768);
-                    remaining -= 32768;
+                    // Reads at most 32768 compressed bytes per round, and feeds only the bytes read.
+                    int read = data.read(zipbuf, 0, remaining < 32768 ? remaining : 32768);
+                    inflater.setInput(zipbuf, 0, read > 0 ? read : 0);
+                    remaining -= read;
                     do
                     {
                         inflated = inflater.inflate(buffer, offset, buffer.length - offset);
@@ -285,7 +284,7 @@ public class UnZip
             inputstream = connection.openInputStream();
             inputstream.skip(offset);
             zipdir = new byte[getlong(end, 12)];
-            zipidx = new short[getshort(end, 8) + 1];
+            zipidx = new int[getshort(end, 8) + 1];
             inputstream.read(zipdir, 0, zipdir.length);
             int count = 1;
             offset = 0;
@@ -294,12 +293,12 @@ public class UnZip
                 // Central directory file header signature
                 if(getlong(zipdir, offset) != 33639248)
                     return null;
-                zipidx[count++] = (short)offset;
-                // Each header is 46 fixed bytes followed by the name.
-                offset += 46 + getlong(zipdir, offset + 28);
+                zipidx[count++] = offset;
+                // Each header is 46 fixed bytes followed by the name, extra field and comment.
+                offset += 46 + getshort(zipdir, offset + 28) + getshort(zipdir, offset + 30) + getshort(zipdir, offset + 32);
             }
 
-            zipidx[0] = (short)(count - 1);
+            zipidx[0] = count - 1;
             inputstream.close();
             return connection;
         }
@@ -362,9 +361,9 @@ public class UnZip
         return (bytes[i] & 0xff) | (bytes[i + 1] & 0xff) << 8 | (bytes[i + 2] & 0xff) << 16 | (bytes[i + 3] & 0xff) << 24;
     }
 
-    short getshort(byte bytes[], int i)
+    int getshort(byte bytes[], int i)
     {
-        return (short)((bytes[i] & 0xff) | (bytes[i + 1] & 0xff) << 8);
+        return (bytes[i] & 0xff) | (bytes[i + 1] & 0xff) << 8;
     }
 
     // Converts CP866 encoded names to Unicode
@@ -396,7 +395,7 @@ public class UnZip
 
     FileConnection fc;
     byte sound[];
-    short zipidx[];
+    int zipidx[];
     byte zipdir[];
     byte zipbuf[];
     byte sign[];

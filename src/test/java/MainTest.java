@@ -167,6 +167,7 @@ public class MainTest
         write("c/z.txt", new byte[1]);
         List roots = browse("");
         assertArrayEquals(new String[] {"c/", "e/"}, entries(roots));
+        Keys.press(roots, "Back");
         pick(roots, "c/");
         List c = (List) shown("c/", null);
         // The up entry first, then folders, then files.
@@ -229,6 +230,7 @@ public class MainTest
             CRC32 crc = new CRC32();
             crc.update(stored);
             e.setCrc(crc.getValue());
+            e.setExtra(new byte[33000]);
             out.putNextEntry(e);
             out.write(stored);
             out.putNextEntry(new ZipEntry("d/"));

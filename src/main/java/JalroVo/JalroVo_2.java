@@ -158,7 +158,7 @@ public class JalroVo_2 implements Runnable,CommandListener{
   if(com==command_exit){
             close();
         }
-  if(com==command_up){
+  if(com==command_up&&!flag){
             sub_path();
         }
   if(com==List.SELECT_COMMAND){
