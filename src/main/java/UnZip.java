@@ -184,7 +184,7 @@ public class UnZip
             header.close();
             InputStream data = connection.openInputStream();
             // Skip the local header, the file name and the extra field
-            data.skip(headerOffset + 30 + (getshort(sign, 26) & 0xffff) + (getshort(sign, 28) & 0xffff));
+            data.skip(headerOffset + 30 + getshort(sign, 26) + getshort(sign, 28));
             // Equal sizes are treated as a stored entry and copied without inflating.
             if(remaining == size)
                 do
