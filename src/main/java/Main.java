@@ -12,9 +12,9 @@ public class Main extends MIDlet
     public Main()
     {
 
-        Main.main = this;
+        main = this;
         // Saved setting: true preselects the first mode, false the second.
-        Main.flag = rs.load_seting();
+        flag = rs.load_seting();
         String items[] = {
             "Choose file", "Settings", "Info", "Exit"
         };
@@ -34,24 +34,24 @@ public class Main extends MIDlet
             // A missing icon ends the application instead of showing a menu with gaps.
             destroyApp(true);
         }
-        Main.menu = new Menu(Main.name, 3, items, icons);
+        menu = new Menu(name, 3, items, icons);
         String modes[] = {
             "Decomplie", "Disassemble"
         };
-        Main.seting = new Seting(items[1], 1, modes, null);
+        seting = new Seting(items[1], 1, modes, null);
         // Index 0 and 1 follow the order of the modes array.
-        if(Main.flag)
-            Main.seting.setSelectedIndex(0, true);
+        if(flag)
+            seting.setSelectedIndex(0, true);
         else
-            Main.seting.setSelectedIndex(1, true);
-        Main.info = new Info(items[2]);
+            seting.setSelectedIndex(1, true);
+        info = new Info(items[2]);
         // The display is fetched last, so no screen may use Main.display during construction.
-        Main.display = Display.getDisplay(this);
+        display = Display.getDisplay(this);
     }
 
     public void startApp()
     {
-        Main.display.setCurrent(Main.menu);
+        display.setCurrent(menu);
     }
 
     public void pauseApp()
@@ -61,9 +61,9 @@ public class Main extends MIDlet
     public void destroyApp(boolean unconditional)
     {
         // Drops the screen references before notifying the platform.
-        Main.info = null;
-        Main.seting = null;
-        Main.menu = null;
+        info = null;
+        seting = null;
+        menu = null;
         notifyDestroyed();
     }
 
