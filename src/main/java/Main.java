@@ -14,7 +14,7 @@ public class Main extends MIDlet
 
         main = this;
         // Saved setting: true preselects the first mode, false the second.
-        flag = rs.load_seting();
+        decompile = rs.load_seting();
         String items[] = {
             "Choose file", "Settings", "Info", "Exit"
         };
@@ -40,7 +40,7 @@ public class Main extends MIDlet
         };
         seting = new Seting(items[1], 1, modes, null);
         // Index 0 and 1 follow the order of the modes array.
-        if(flag)
+        if(decompile)
             seting.setSelectedIndex(0, true);
         else
             seting.setSelectedIndex(1, true);
@@ -73,6 +73,6 @@ public class Main extends MIDlet
     public static Menu menu;
     public static Seting seting;
     public static Info info;
-    public static boolean flag;
+    public static boolean decompile;
 
 }

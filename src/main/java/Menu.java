@@ -47,14 +47,14 @@ public class Menu extends List
                     {
                         // Title is the part of the path after the last slash.
                         Result result = new Result(JalroVo_2.path.substring(JalroVo_2.path.lastIndexOf('/') + 1, JalroVo_2.path.length()), false);
-                        if(Main.flag)
+                        if(Main.decompile)
                             result.append("Expect the process of decompliation.");
                         else
                             result.append("Expect the process of disassembly.");
                         // The waiting screen has no commands, so the user cannot leave while the
                         // work runs.
                         Main.display.setCurrent(result);
-                        output = decompiler.start(JalroVo_2.path, Main.flag, false);
+                        output = decompiler.start(JalroVo_2.path, Main.decompile, false);
                         // Asks the runtime to reclaim memory between the two large steps.
                         System.gc();
                         result1 = new Result(JalroVo_2.path.substring(JalroVo_2.path.lastIndexOf('/') + 1, JalroVo_2.path.length()), true);
@@ -66,7 +66,7 @@ public class Menu extends List
                                 result1.append("Error!");
                             result1.append(output);
                         } else
-                        if(Main.flag)
+                        if(Main.decompile)
                             result1.append("Error! Decomplie is impossible.");
                         else
                             result1.append("Error! Disassemble is impossible.");
@@ -75,7 +75,7 @@ public class Menu extends List
                     if(JalroVo_2.path.endsWith(".java") | JalroVo_2.path.endsWith(".JAVA"))
                     {
                         result1 = new Result(JalroVo_2.path.substring(JalroVo_2.path.lastIndexOf('/') + 1, JalroVo_2.path.length()), true);
-                        output = decompiler.start(JalroVo_2.path, Main.flag, true);
+                        output = decompiler.start(JalroVo_2.path, Main.decompile, true);
                         System.gc();
                         if(output != null)
                             result1.append(output);

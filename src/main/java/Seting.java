@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 /**
- * Choice of mode; Ok stores it in Main.flag and the record store, then returns to the main menu.
+ * Choice of mode; Ok stores it in Main.decompile and the record store, then returns to the main menu.
  */
 public class Seting extends List implements CommandListener
 {
@@ -23,8 +23,8 @@ public class Seting extends List implements CommandListener
         if (c == command_ok)
         {
             // Index 0 is the first mode, which Main reads as true.
-            Main.flag = getSelectedIndex() == 0;
-            rs.save_seting(Main.flag);
+            Main.decompile = getSelectedIndex() == 0;
+            rs.save_seting(Main.decompile);
             Main.display.setCurrent(Main.menu);
         }
     }

@@ -26,10 +26,10 @@ public class rs
         }
     }
 
-    public static void save_seting(boolean flag)
+    public static void save_seting(boolean decompile)
     {
         byte data[] = {
-            (byte)(flag ? 1 : 0)
+            (byte)(decompile ? 1 : 0)
         };
         try
         {

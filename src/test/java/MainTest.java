@@ -133,9 +133,9 @@ public class MainTest
         Main.seting.setSelectedIndex(1, true);
         Keys.press(Main.seting, "Ok");
         shows(Main.menu);
-        assertFalse(Main.flag);
+        assertFalse(Main.decompile);
         start();
-        assertFalse(Main.flag);
+        assertFalse(Main.decompile);
         assertEquals(1, Main.seting.getSelectedIndex());
     }
 
@@ -286,7 +286,7 @@ public class MainTest
     {
         byte[] data = Files.readAllBytes(Paths.get("target/classes/decompiler.class"));
         write("c/sub/decompiler.class", data);
-        Main.flag = false;
+        Main.decompile = false;
         String s = result("decompiler.class");
         assertTrue(s, s.startsWith("public class decompiler extends java.lang.Object\n{\n    public static boolean process;\n"));
         for (String line : new String[] {"    public static java.lang.String start(java.lang.String, boolean, boolean)\n    {\n        0: iconst_1\n"
@@ -317,7 +317,7 @@ public class MainTest
     public void classFileIsDecompiled() throws Exception
     {
         write("c/sub/d.class", Files.readAllBytes(Paths.get("target/classes/decompiler.class")));
-        Main.flag = true;
+        Main.decompile = true;
         String s = result("d.class");
         for (String line : new String[] {"\n            catch(java.lang.Exception v4)\n", "\n        switch(decompiler.bytes[v1])\n",
             "\n        while(!(decompiler.starts[v0 - decompiler.base]));\n", "for(; ", ") continue;\n", " || ", " && "})
@@ -329,7 +329,7 @@ public class MainTest
     {
         write("c/sub/L.class", Files.readAllBytes(Paths.get("target/test-classes/Locked.class")));
         write("c/sub/t.class", new byte[9]);
-        Main.flag = true;
+        Main.decompile = true;
         String s = result("L.class");
         assertTrue(s, s.startsWith("Error!class Locked\n{\n    int n;\n    Locked()\n    {\n    }\n") && s.contains("// 3: monitorenter"));
         assertEquals("Error! Decomplie is impossible.", result("t.class"));
