@@ -21,13 +21,13 @@ public class UnZip
     implements Runnable, CommandListener
 {
 
-    public UnZip(String s)
+    public UnZip(String file)
     {
-        path = s;
+        path = file;
         form = new Form("Unpack");
         command_ok = new Command("Ok", Command.OK, 1);
         command_cancel = new Command("Cancel", Command.STOP, 1);
-        form.append((new StringBuffer()).append("Archive: ").append(s).toString());
+        form.append(new StringBuffer().append("Archive: ").append(file).toString());
         form.append("Unpack?");
         form.addCommand(command_ok);
         form.addCommand(command_cancel);
@@ -37,7 +37,6 @@ public class UnZip
 
     public void run()
     {
-        // A 32768-byte input chunk matches the 32768 cap used in unpack.
         zipbuf = new byte[32768];
         sign = new byte[30];
         stop = false;
@@ -57,7 +56,7 @@ public class UnZip
             form.addCommand(command_ok);
             Main.display.setCurrent(form);
         }
-        sound = null;
+        outbuf = null;
         zipidx = null;
         zipdir = null;
         zipbuf = null;
@@ -90,7 +89,7 @@ public class UnZip
                 form.set(1, gauge);
                 form.removeCommand(command_ok);
                 Main.display.setCurrent(form);
-                (new Thread(this)).start();
+                new Thread(this).start();
             } else
             {
                 clear();
@@ -114,7 +113,7 @@ public class UnZip
             return;
         }
         // Target directory: archive path without its 4-character extension
-        String dir = (new StringBuffer()).append("file:///").append(file.substring(0, file.length() - 4)).append("/").toString();
+        String dir = new StringBuffer().append("file:///").append(file.substring(0, file.length() - 4)).append("/").toString();
         try
         {
             fc = (FileConnection)Connector.open(dir);
@@ -127,15 +126,15 @@ public class UnZip
             error = true;
             return;
         }
-        sound = new byte[32768];
+        outbuf = new byte[32768];
         inflater.alloc(32768);
         try
         {
             int index = 1;
             int entry;
             // Entries run from 1 to zipidx[0]. The loop ends at the first entry whose uncompressed
-            // size plus 10000 exceeds 16777215, and it also ends when the user cancels.
-            for(; index <= zipidx[0] && !stop && 16777215 >= getlong(zipdir, (entry = zipidx[index]) + 24) + 10000; index++)
+            // size plus 10000 exceeds 0xffffff, and it also ends when the user cancels.
+            for(; index <= zipidx[0] && !stop && 0xffffff >= getlong(zipdir, (entry = zipidx[index]) + 24) + 10000; index++)
             {
                 String name = tostring(zipdir, entry + 46, getshort(zipdir, entry + 28));
                 // Directory entries are skipped, since createfile makes the parent folders, and
@@ -146,7 +145,7 @@ public class UnZip
                     if(fc != null)
                     {
                         OutputStream out = fc.openOutputStream();
-                        unpack(connection, zipdir, entry, sound, 0, out, inflater);
+                        unpack(connection, zipdir, entry, outbuf, 0, out, inflater);
                         out.close();
                         fc.close();
                     }
@@ -209,8 +208,8 @@ public class UnZip
                 int inflated;
                 do
                 {
-                    // Reads at most 32768 compressed bytes per round, and feeds only the bytes read.
-                    int read = data.read(zipbuf, 0, remaining < 32768 ? remaining : 32768);
+                    // Reads at most a buffer of compressed bytes, and feeds only the bytes read.
+                    int read = data.read(zipbuf, 0, remaining < zipbuf.length ? remaining : zipbuf.length);
                     inflater.setInput(zipbuf, 0, read > 0 ? read : 0);
                     remaining -= read;
                     do
@@ -245,11 +244,11 @@ public class UnZip
      * Reads the central directory into zipdir and records each entry's start offset in zipidx,
      * with the entry count kept in zipidx[0]. Returns null on any failure.
      */
-    StreamConnection loadzipdir(String s)
+    StreamConnection loadzipdir(String file)
     {
         try
         {
-            StreamConnection connection = (StreamConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString());
+            StreamConnection connection = (StreamConnection)Connector.open(new StringBuffer().append("file:///").append(file).toString());
             InputStream inputstream = connection.openInputStream();
             byte end[] = new byte[22];
             int length = inputstream.available();
@@ -274,12 +273,11 @@ public class UnZip
             inputstream.skip(length);
             inputstream.read(end, 0, 22);
             // End of central directory signature
-            if(getlong(end, 0) != 101010256)
+            if(getlong(end, 0) != 0x06054b50)
                 return null;
-            int offset = 0;
             // End record fields: 8 is the entry count, 12 the directory size and 16 the directory
             // offset.
-            offset = getlong(end, 16);
+            int offset = getlong(end, 16);
             inputstream.close();
             inputstream = connection.openInputStream();
             inputstream.skip(offset);
@@ -291,7 +289,7 @@ public class UnZip
             for(int n = 1; n < zipidx.length; n++)
             {
                 // Central directory file header signature
-                if(getlong(zipdir, offset) != 33639248)
+                if(getlong(zipdir, offset) != 0x02014b50)
                     return null;
                 zipidx[count++] = offset;
                 // Each header is 46 fixed bytes followed by the name, extra field and comment.
@@ -308,21 +306,20 @@ public class UnZip
         }
     }
 
-    FileConnection createfile(String s, String s1)
+    FileConnection createfile(String dir, String name)
     {
         int i = 0;
-        char c = '/';
         try
         {
             // Creates each parent folder, one per slash, before the file itself.
-            while((i = s1.indexOf(c, i) + 1) > 0) 
+            while((i = name.indexOf('/', i) + 1) > 0) 
             {
-                fc = (FileConnection)Connector.open((new StringBuffer()).append(s).append(s1.substring(0, i)).toString());
+                fc = (FileConnection)Connector.open(new StringBuffer().append(dir).append(name.substring(0, i)).toString());
                 if(!fc.exists())
                     fc.mkdir();
                 fc.close();
             }
-            fc = (FileConnection)Connector.open((new StringBuffer()).append(s).append(s1).toString());
+            fc = (FileConnection)Connector.open(new StringBuffer().append(dir).append(name).toString());
             if(!fc.exists())
                 fc.create();
         }
@@ -394,7 +391,7 @@ public class UnZip
     }
 
     FileConnection fc;
-    byte sound[];
+    byte outbuf[];
     int zipidx[];
     byte zipdir[];
     byte zipbuf[];
