@@ -14,9 +14,9 @@ public class Menu extends List
     implements CommandListener, Runnable
 {
 
-    public Menu(String s, int i, String items[], Image icons[])
+    public Menu(String title, int type, String items[], Image icons[])
     {
-        super(s, i, items, icons);
+        super(title, type, items, icons);
         command_exit = new Command("Exit", Command.SCREEN, 1);
         addCommand(command_exit);
         setCommandListener(this);
@@ -42,46 +42,46 @@ public class Menu extends List
                     if(JalroVo_2.path.endsWith(".jar") | JalroVo_2.path.endsWith(".JAR") | JalroVo_2.path.endsWith(".zip") | JalroVo_2.path.endsWith(".ZIP"))
                         new UnZip(JalroVo_2.path);
                     String output = null;
-                    Result result1 = null;
+                    Result result = null;
                     if(JalroVo_2.path.endsWith(".class") | JalroVo_2.path.endsWith(".CLASS"))
                     {
                         // Title is the part of the path after the last slash.
-                        Result result = new Result(JalroVo_2.path.substring(JalroVo_2.path.lastIndexOf('/') + 1, JalroVo_2.path.length()), false);
+                        Result waiting = new Result(JalroVo_2.path.substring(JalroVo_2.path.lastIndexOf('/') + 1, JalroVo_2.path.length()), false);
                         if(Main.decompile)
-                            result.append("Expect the process of decompliation.");
+                            waiting.append("Expect the process of decompliation.");
                         else
-                            result.append("Expect the process of disassembly.");
+                            waiting.append("Expect the process of disassembly.");
                         // The waiting screen has no commands, so the user cannot leave while the
                         // work runs.
-                        Main.display.setCurrent(result);
+                        Main.display.setCurrent(waiting);
                         output = decompiler.start(JalroVo_2.path, Main.decompile, false);
                         // Asks the runtime to reclaim memory between the two large steps.
                         System.gc();
-                        result1 = new Result(JalroVo_2.path.substring(JalroVo_2.path.lastIndexOf('/') + 1, JalroVo_2.path.length()), true);
+                        result = new Result(JalroVo_2.path.substring(JalroVo_2.path.lastIndexOf('/') + 1, JalroVo_2.path.length()), true);
                         if(output != null)
                         {
                             // Output may come back together with a failed-process flag, so the
                             // error mark is prepended.
                             if(!decompiler.process)
-                                result1.append("Error!");
-                            result1.append(output);
+                                result.append("Error!");
+                            result.append(output);
                         } else
                         if(Main.decompile)
-                            result1.append("Error! Decomplie is impossible.");
+                            result.append("Error! Decomplie is impossible.");
                         else
-                            result1.append("Error! Disassemble is impossible.");
-                        Main.display.setCurrent(result1);
+                            result.append("Error! Disassemble is impossible.");
+                        Main.display.setCurrent(result);
                     }
                     if(JalroVo_2.path.endsWith(".java") | JalroVo_2.path.endsWith(".JAVA"))
                     {
-                        result1 = new Result(JalroVo_2.path.substring(JalroVo_2.path.lastIndexOf('/') + 1, JalroVo_2.path.length()), true);
+                        result = new Result(JalroVo_2.path.substring(JalroVo_2.path.lastIndexOf('/') + 1, JalroVo_2.path.length()), true);
                         output = decompiler.start(JalroVo_2.path, Main.decompile, true);
                         System.gc();
                         if(output != null)
-                            result1.append(output);
+                            result.append(output);
                         else
-                            result1.append("Error!");
-                        Main.display.setCurrent(result1);
+                            result.append("Error!");
+                        Main.display.setCurrent(result);
                     }
                 } else
                 {
@@ -104,8 +104,8 @@ public class Menu extends List
         boolean options[] = {
             true, true, true, false, false, false, false, false
         };
-        (new JalroVo_2(Main.display, form, Main.name, options)).start();
-        (new Thread(this)).start();
+        new JalroVo_2(Main.display, form, Main.name, options).start();
+        new Thread(this).start();
     }
 
     public void commandAction(Command c, Displayable d)
