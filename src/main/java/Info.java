@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Form;
 public class Info extends Form implements CommandListener
 {
 
-    public Info(String s)
+    public Info(String title)
     {
-        super(s);
+        super(title);
         command_ok = new Command("Ok", Command.SCREEN, 1);
         append("MochaJavaDecompiler_By_demoauthor.example");
         addCommand(command_ok);

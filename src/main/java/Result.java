@@ -10,12 +10,12 @@ public class Result extends Form
     implements CommandListener
 {
 
-    public Result(String s, boolean flag)
+    public Result(String title, boolean done)
     {
-        super(s);
+        super(title);
         // The label's first character is escaped as a Unicode code point.
         command_ok = new Command("\u041ek", Command.SCREEN, 1);
-        if(flag)
+        if(done)
         {
             addCommand(command_ok);
             setCommandListener(this);

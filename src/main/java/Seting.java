@@ -10,9 +10,9 @@ import javax.microedition.lcdui.List;
 public class Seting extends List implements CommandListener
 {
 
-    public Seting(String s, int i, String items[], Image icons[])
+    public Seting(String title, int type, String items[], Image icons[])
     {
-        super(s, i, items, icons);
+        super(title, type, items, icons);
         command_ok = new Command("Ok", Command.SCREEN, 1);
         addCommand(command_ok);
         setCommandListener(this);
