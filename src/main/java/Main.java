@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet
@@ -34,11 +35,11 @@ public class Main extends MIDlet
             // A missing icon ends the application instead of showing a menu with gaps.
             destroyApp(true);
         }
-        menu = new Menu(name, 3, items, icons);
+        menu = new Menu(name, List.IMPLICIT, items, icons);
         String modes[] = {
             "Decomplie", "Disassemble"
         };
-        seting = new Seting(items[1], 1, modes, null);
+        seting = new Seting(items[1], List.EXCLUSIVE, modes, null);
         // Index 0 and 1 follow the order of the modes array.
         if(decompile)
             seting.setSelectedIndex(0, true);
