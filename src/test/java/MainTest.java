@@ -193,7 +193,7 @@ public class MainTest
         String[] names = {"a.Class", "A.CLASS", "B.JAVA", "c.JAR", "d.ZIP"};
         int[] types = {0, 1, 2, 3, 3};
         for (int i = 0; i < names.length; i++)
-            assertEquals(names[i], types[i], exists.fileExists(names[i]));
+            assertEquals(names[i], types[i], exists.fileType(names[i]));
     }
 
     @Test

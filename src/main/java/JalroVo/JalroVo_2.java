@@ -117,7 +117,7 @@ public class JalroVo_2 implements Runnable,CommandListener{
                   if(string[i].endsWith("/")){
                      image[i] = folder;
                   }else{
-                     z = exists.fileExists(string[i]);
+                     z = exists.fileType(string[i]);
                      if(z==0){
                         image[i] = file;
                      }else if(per[z-1]){
@@ -175,7 +175,7 @@ public class JalroVo_2 implements Runnable,CommandListener{
      start();
         }else{
      String fich = list.getString(list.getSelectedIndex());
-     int z = exists.fileExists(fich);
+     int z = exists.fileType(fich);
      if(z==0){
                  return; 
      }

@@ -15,7 +15,7 @@ public class exists{
     }
 
     // 0 any other file, 1 .class, 2 .java, 3 .jar or .zip; the number less one indexes per.
-    public static int fileExists(String name){
+    public static int fileType(String name){
         if(name.endsWith(".class")|name.endsWith(".CLASS")){
            return 1;
         }else if(name.endsWith(".java")|name.endsWith(".JAVA")){
