@@ -12,8 +12,8 @@ import javax.microedition.io.Connector;
 public class decompiler
 {
 
-    // The file at path as text, as it is or rebuilt from a class file; null when it cannot be
-    public static String start(String path, boolean flag, boolean text)
+    // The file at path as text, as it is or rebuilt from a class file; null when it cannot be read
+    public static String start(String path, boolean source, boolean text)
     {
         process = true;
         byte data[] = read(path);
@@ -28,11 +28,11 @@ public class decompiler
             {
                 return new String(data);
             }
-        return decompile(data, flag);
+        return decompile(data, source);
     }
 
-    // Java source from the class file in data with flag true, else its listing; null for no class
-    static String decompile(byte data[], boolean flag)
+    // Java source or the listing of the class file in data; null for no class
+    static String decompile(byte data[], boolean source)
     {
         try
         {
@@ -41,16 +41,16 @@ public class decompiler
             self = constant(u2(i + 2));
             // Package, flags, class, super class, interfaces
             StringBuffer s = new StringBuffer();
-            int dot = flag ? self.lastIndexOf('.') : -1;
+            int dot = source ? self.lastIndexOf('.') : -1;
             if(dot > 0)
                 s.append("package ").append(self.substring(0, dot)).append(";\n\n");
             s.append(modifiers(flags & 0x411)).append((flags & 0x200) != 0 ? "interface " : "class ").append(self.substring(dot + 1));
-            if(u2(i + 4) != 0 && !(flag && constant(u2(i + 4)).equals("java.lang.Object")))
+            if(u2(i + 4) != 0 && !(source && constant(u2(i + 4)).equals("java.lang.Object")))
                 s.append(" extends ").append(constant(u2(i + 4)));
             int n = u2(i + 6);
             i += 8;
             for(int j = 0; j < n; j++, i += 2)
-                s.append(j > 0 ? ", " : flag && (flags & 0x200) != 0 ? " extends " : " implements ").append(constant(u2(i)));
+                s.append(j > 0 ? ", " : source && (flags & 0x200) != 0 ? " extends " : " implements ").append(constant(u2(i)));
             s.append("\n{\n");
             // Fields (k 0), then methods (k 1)
             for(int k = 0; k < 2; k++)
@@ -65,8 +65,8 @@ public class decompiler
                     at = descriptor.indexOf(')') + 1;
                     String t = type(descriptor);
                     // Constructors by the class name
-                    boolean clinit = flag && name.equals("<clinit>");
-                    if(!flag || k == 0 || name.charAt(0) != '<')
+                    boolean clinit = source && name.equals("<clinit>");
+                    if(!source || k == 0 || name.charAt(0) != '<')
                         s.append(t).append(' ').append(name);
                     else
                         s.append(clinit ? "" : self.substring(dot + 1));
@@ -79,7 +79,7 @@ public class decompiler
                         for(int slot = isStatic ? 0 : 1; descriptor.charAt(at) != ')'; slot += "long double".indexOf(t) < 0 ? 1 : 2)
                         {
                             s.append(at == 1 ? "" : ", ").append(decl[slot] = t = type(descriptor));
-                            if(flag)
+                            if(source)
                                 s.append(' ').append(local(slot));
                         }
                         s.append(')');
@@ -104,7 +104,7 @@ public class decompiler
                         continue;
                     }
                     s.append("\n    {\n");
-                    if(flag)
+                    if(source)
                         body(s, code);
                     else
                         code(s, code, "        ");
@@ -609,7 +609,7 @@ public class decompiler
 
     static String cat(String a, String b, String c)
     {
-        return (new StringBuffer(a)).append(b).append(c).toString();
+        return new StringBuffer(a).append(b).append(c).toString();
     }
 
     static String word(String list, int k)
@@ -826,7 +826,7 @@ public class decompiler
 
     static String utf(int index) throws Exception
     {
-        return (new DataInputStream(new ByteArrayInputStream(bytes, cp[index] + 1, u2(cp[index] + 1) + 2))).readUTF();
+        return new DataInputStream(new ByteArrayInputStream(bytes, cp[index] + 1, u2(cp[index] + 1) + 2)).readUTF();
     }
 
     // Reads a type of the descriptor d at at, and moves past it
