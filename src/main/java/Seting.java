@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 /**
- * Choice of mode; Ok stores it in Main.decompile and the record store, then returns to the main menu.
+ * Choice of mode; Ok stores it in Main.decompile and the record store, then returns to the main
+ * menu.
  */
 public class Seting extends List implements CommandListener
 {
